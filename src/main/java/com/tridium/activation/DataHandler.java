@@ -203,8 +203,9 @@ public class DataHandler
 			}
 			catch (UnsupportedDataTypeException e)
 			{
-				// An unsupported type is logged, not thrown, and null is returned.
+				// An unsupported type is logged and thrown on to the caller.
 				log.log(Level.WARNING, "Data content handler was not found for the type of data " + "referred");
+				throw e;
 			}
 		}
 		return dataContentHandler;
@@ -217,7 +218,7 @@ public class DataHandler
 	 * @param flavor Type of data defining the type by which data has to be
 	 *          evaluated
 	 * @throws UnsupportedDataTypeException Is thrown if the flavor of data
-	 *          that is entered is null or empty
+	 *          that is entered is null or empty, or has no mapping
 	 *
 	 * @return The DataContentHandler to be used on the DataSource
 	 */
@@ -242,12 +243,14 @@ public class DataHandler
 			flavor = flavor.substring(0, flavor.indexOf(';'));
 		}
 		Properties properties = new Properties();
-		try
+		// Maps MIME types to handler class names from the classpath; a missing file or a read
+		// failure leaves the lookup with what was loaded, and a read failure is logged.
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("META-INF/TypeMapper.properties"))
 		{
-			// Maps MIME types to handler class names from the classpath; a read failure is logged
-			// and lookup goes on with what was loaded.
-			InputStream in = getClass().getClassLoader().getResourceAsStream("META-INF/TypeMapper.properties");
-			properties.load(in);
+			if (in != null)
+			{
+				properties.load(in);
+			}
 		}
 		catch (IOException exp)
 		{
@@ -256,7 +259,8 @@ public class DataHandler
 		// A type without '/' gives separator -1, so the wildcard key becomes "*".
 		int separator = flavor.indexOf('/');
 		String subtype = flavor.substring(separator + 1);
-		if (!subtype.equals("*"))
+		// The wildcard stands in only for a type with no mapping of its own.
+		if (!subtype.equals("*") && properties.getProperty(flavor) == null)
 		{
 			String type = flavor.substring(0, separator + 1) + "*";
 			String wildcard_result = properties.getProperty(type);
@@ -267,6 +271,10 @@ public class DataHandler
 		}
 		String dch = properties.getProperty(flavor);
 		String className = dch;
+		if (className == null)
+		{
+			throw new UnsupportedDataTypeException("Flavor " + flavor + " is not supported ");
+		}
 		try
 		{
 			Class handlerClass = Class.forName(className);

@@ -2,6 +2,7 @@ package com.tridium.activation;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,17 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class DataHandlerTest
 {
@@ -72,6 +79,9 @@ public class DataHandlerTest
 		boolean closed;
 	}
 
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
 	@Test
 	public void sourceHandlerHandsOnTheSource() throws Exception
 	{
@@ -112,10 +122,10 @@ public class DataHandlerTest
 	}
 
 	@Test
-	public void nullOrEmptyTypeIsUnsupported()
+	public void nullEmptyOrUnmappedTypeIsUnsupported()
 	{
 		DataHandler handler = new DataHandler(new byte[0], "text/plain");
-		for (String type : new String[] { null, "" })
+		for (String type : new String[] { null, "", "x-foo/bar" })
 		{
 			try
 			{
@@ -150,5 +160,24 @@ public class DataHandlerTest
 	{
 		DataHandler handler = new DataHandler(new byte[0], "text/*");
 		assertTrue(handler.initializeContentHandler("text/*") instanceof AttachmentDataContentHandler);
+	}
+
+	@Test
+	public void exactMappingWinsOverItsWildcard() throws Exception
+	{
+		// A fresh copy of the classes that finds this mapping file first.
+		File meta = folder.newFolder("META-INF");
+		Files.write(new File(meta, "TypeMapper.properties").toPath(), ("text/*=com.tridium.activation.Missing\n"
+			+ "text/plain=com.tridium.activation.AttachmentDataContentHandler\n").getBytes(StandardCharsets.UTF_8));
+		URL classes = DataHandler.class.getProtectionDomain().getCodeSource().getLocation();
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { folder.getRoot().toURI().toURL(), classes },
+			ClassLoader.getPlatformClassLoader()))
+		{
+			Class<?> handlerClass = loader.loadClass(DataHandler.class.getName());
+			Object handler = handlerClass.getConstructor(Object.class, String.class).newInstance(null, null);
+			Object dch = handlerClass.getMethod("initializeContentHandler", String.class).invoke(handler, "text/plain");
+			assertNotNull(dch);
+			assertEquals(AttachmentDataContentHandler.class.getName(), dch.getClass().getName());
+		}
 	}
 }
