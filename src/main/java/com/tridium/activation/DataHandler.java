@@ -110,9 +110,8 @@ public class DataHandler
 	{
 		if (dataSource != null)
 		{
-			InputStream is = null;
 			final byte[] data = new byte[8192];
-			is = dataSource.getInputStream();
+			InputStream is = dataSource.getInputStream();
 			int bytes_read;
 			try
 			{
@@ -127,7 +126,6 @@ public class DataHandler
 				// Closes the source's stream even if writing fails; the caller's stream stays
 				// open.
 				is.close();
-				is = null;
 			}
 		}
 		else
@@ -204,7 +202,7 @@ public class DataHandler
 			catch (UnsupportedDataTypeException e)
 			{
 				// An unsupported type is logged and thrown on to the caller.
-				log.log(Level.WARNING, "Data content handler was not found for the type of data " + "referred");
+				log.log(Level.WARNING, "Data content handler was not found for the type of data referred");
 				throw e;
 			}
 		}
@@ -224,7 +222,6 @@ public class DataHandler
 	 */
 	public DataContentHandler initializeContentHandler(String flavor) throws UnsupportedDataTypeException
 	{
-		DataContentHandler result;
 		if (flavor == null)
 		{
 			throw new UnsupportedDataTypeException("Flavor null is not supported ");
@@ -262,15 +259,13 @@ public class DataHandler
 		// The wildcard stands in only for a type with no mapping of its own.
 		if (!subtype.equals("*") && properties.getProperty(flavor) == null)
 		{
-			String type = flavor.substring(0, separator + 1) + "*";
-			String wildcard_result = properties.getProperty(type);
-			if (wildcard_result != null)
+			String wildcard = flavor.substring(0, separator + 1) + "*";
+			if (properties.getProperty(wildcard) != null)
 			{
-				flavor = type;
+				flavor = wildcard;
 			}
 		}
-		String dch = properties.getProperty(flavor);
-		String className = dch;
+		String className = properties.getProperty(flavor);
 		if (className == null)
 		{
 			throw new UnsupportedDataTypeException("Flavor " + flavor + " is not supported ");
@@ -279,8 +274,7 @@ public class DataHandler
 		{
 			Class handlerClass = Class.forName(className);
 			// The mapped class needs an accessible no-argument constructor.
-			result = (DataContentHandler) handlerClass.newInstance();
-			return result;
+			return (DataContentHandler) handlerClass.newInstance();
 		}
 		catch (ClassNotFoundException e)
 		{
